@@ -333,7 +333,7 @@ public abstract class AbstractBookActivity extends AbstractTabCompatActivity imp
     public void onItemSelected(AdapterView<?> parent, View view, int pos, long id) {
         // A chapter change reloads lessons for the matched chapter and verses for lesson 1. A
         // lesson change reloads verses from the selected chapter's folder, cval[1], parsing
-        // element 1 of the lesson item as its number.
+        // element 2 of the lesson item, its position, as its number.
         if (parent.getId() == R.id.chapters) {
             for (int i = 0; i < chapter_names.length; i++) {
                 String[] val = (String[]) parent.getItemAtPosition(pos);
@@ -346,7 +346,7 @@ public abstract class AbstractBookActivity extends AbstractTabCompatActivity imp
             String[] lessons = (String[]) parent.getItemAtPosition(pos);
             Spinner chapters = (Spinner) dialog.findViewById(R.id.chapters);
             String[] cval = (String[]) chapters.getSelectedItem();
-            Utility.loadVerseAdapter(this, dialog, cval[1], Integer.parseInt(lessons[1]), 0);
+            Utility.loadVerseAdapter(this, dialog, cval[1], Integer.parseInt(lessons[2]), 0);
         }
     }
 

@@ -794,7 +794,7 @@ public class TeluguBibleFragment extends Fragment implements
             Spinner chapters = (Spinner) dialog.findViewById(R.id.chapters);
             String[] cval = (String[]) chapters.getSelectedItem();
             // Element 1 of a chapter row is the folder name, as added in showBrowseDialog.
-            Utility.loadVerseAdapter(getActivity(), dialog, cval[1], Integer.parseInt(lessons[1]), 0);
+            Utility.loadVerseAdapter(getActivity(), dialog, cval[1], Integer.parseInt(lessons[2]), 0);
         }
 
     }

@@ -43,6 +43,16 @@ public abstract class AbstractTabCompatActivity extends AppCompatActivity implem
     }
 
     /**
+     * Back returns from a drawer screen (a framework fragment on the back stack) before it leaves.
+     */
+    @Override
+    public void onBackPressed() {
+        if (!getFragmentManager().popBackStackImmediate()) {
+            super.onBackPressed();
+        }
+    }
+
+    /**
      * Shows the screen of the drawer item at position.
      */
     public abstract void displayView(int position);
