@@ -718,7 +718,7 @@ public class SearchFragment extends Fragment implements View.OnClickListener, Vi
 			}
 		}
 		if(oldTestamentCheckBox.isChecked()){
-			for (int i = 0; i < 39; i++){
+			for (int i = 0; i < Math.min(39, folder_names.length); i++){
 				states[i]=true;
 			}
 		}

@@ -83,11 +83,11 @@ public abstract class AppTestBase {
         return in.findViewById(R.id.listView1);
     }
 
-    /** The text of each row that the list shows, or of one view id inside each row. */
+    /** The text of each row of the list, or of one view id inside each row. */
     protected static List<String> rows(ListView list, int textId) {
         List<String> rows = new ArrayList<>();
-        for (int i = 0; i < list.getChildCount(); i++) {
-            View row = list.getChildAt(i);
+        for (int i = 0; i < list.getCount(); i++) {
+            View row = list.getAdapter().getView(i, null, list);
             rows.add(((TextView) (textId == 0 ? row : row.findViewById(textId))).getText().toString());
         }
         return rows;

@@ -48,13 +48,14 @@ public class ParseJson {
 		Map<Integer, String> filterdMap = new HashMap<>();
 
 		// A verse must contain searchStr in its raw unicode text and eSearchStr in its converted
-		// ASCII form. Keys are 0-based list indexes, and the HashMap keeps no order.
+		// ASCII form. Keys are 0-based row positions of the reading view, where a pallavi is row
+		// 0, and the HashMap keeps no order.
 		for (int i = 0; i < jsonArray.size(); i++) {
 			String val = jsonArray.get(i);
 			if (val.contains(searchStr)) {
 				val = Utility.toASCII(context, val);
 				if (val.contains(eSearchStr)) {
-					filterdMap.put(i, val);
+					filterdMap.put(i + pallaviRows(), val);
 				}
 			}
 		}
@@ -80,8 +81,13 @@ public class ParseJson {
 	}
 
 	public String getVerse(int verseId) throws IOException, JSONException {
-		// verseId is a 0-based index into the verse list.
-		return jsonData.getVerses().get(verseId);
+		// verseId is a 0-based row position of the reading view, where a pallavi is row 0.
+		return verseId < pallaviRows() ? jsonData.getPallavi() : jsonData.getVerses().get(verseId - pallaviRows());
+	}
+
+	private int pallaviRows() {
+		String pallavi = jsonData.getPallavi();
+		return pallavi != null && pallavi.length() > 0 ? 1 : 0;
 	}
 
 }

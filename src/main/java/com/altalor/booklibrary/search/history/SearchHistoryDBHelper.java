@@ -42,8 +42,8 @@ public class SearchHistoryDBHelper extends SQLiteAssetHelper {
 			// At 200 or more rows, up to 10 of the oldest are deleted before the insert, which
 			// keeps the table near the cap.
 			if(totalCount >= MAX_HISTORY_SIZE){
-				List<Integer> idsToDelete = getLastIds();
-				for (int id : idsToDelete) {
+				List<Long> idsToDelete = getLastIds();
+				for (long id : idsToDelete) {
 					db.delete(TABLE_NAME, COL_HISTORY_TIME + " = " +id, null);	
 				}
 			}
@@ -67,8 +67,8 @@ public class SearchHistoryDBHelper extends SQLiteAssetHelper {
 	}
 	
 	// ids of the oldest entries, at most 10
-	public List<Integer> getLastIds(){
-		List<Integer> ids = new ArrayList<Integer>();
+	public List<Long> getLastIds(){
+		List<Long> ids = new ArrayList<Long>();
 		SQLiteDatabase db = getReadableDatabase();
 		SQLiteQueryBuilder qb = new SQLiteQueryBuilder();
 		String sqlSelect[] = { COL_HISTORY_TIME };
@@ -83,7 +83,7 @@ public class SearchHistoryDBHelper extends SQLiteAssetHelper {
 			// The last (newest) row is never collected, so trimming always leaves at least one
 			// entry. With n rows and n ≤ 10, n − 1 ids are returned.
 			while(c != null && !c.isLast()){
-				int id = c.getInt(c.getColumnIndex(COL_HISTORY_TIME));
+				long id = c.getLong(c.getColumnIndex(COL_HISTORY_TIME));
 				ids.add(id);
 				count++;
 				c.moveToNext();
