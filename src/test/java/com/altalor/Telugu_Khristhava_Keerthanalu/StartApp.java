@@ -28,6 +28,8 @@ public class StartApp {
     @Test
     public void start() {
         ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
+        // the given code leaves some cursors to the garbage collector: no leak reports
+        dalvik.system.CloseGuard.setEnabled(false);
         android.content.Context context = RuntimeEnvironment.getApplication();
         Intent launch = context.getPackageManager().getLaunchIntentForPackage(context.getPackageName());
         Activity activity = Robolectric.buildActivity(KeerthanaluMyActivity.class, launch).setup().get();

@@ -30,6 +30,8 @@ public class ReadingTest extends AppTestBase {
                 "2 నీ కృప నాకు చాలును\nనీ ప్రేమ నన్ను నడిపించును", "3 యేసు నామము మధురము",
                 "4 వెలుగై నా దారిని చూపుము"), verses());
         assertTrue(screen() instanceof TeluguBibleFragment);
+        assertEquals(Arrays.asList("Home", "Go To", "Search", "Bookmarks", "Notes", "History", "Settings", "Remove Ads"),
+                rows(activity.findViewById(com.sathish.CommonLib.R.id.list_slidermenu), 0));
         assertEquals(View.VISIBLE, activity.findViewById(R.id.adView).getVisibility());
     }
 
