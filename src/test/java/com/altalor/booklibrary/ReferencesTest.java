@@ -29,8 +29,7 @@ import java.util.List;
 public class ReferencesTest extends AppTestBase {
 
     private ListView references() {
-        ListView list = activity.findViewById(R.id.references_list);
-        return list;
+        return activity.findViewById(R.id.references_list);
     }
 
     @Test
