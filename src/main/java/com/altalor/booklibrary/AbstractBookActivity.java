@@ -194,6 +194,8 @@ public abstract class AbstractBookActivity extends AbstractTabCompatActivity imp
         // update the main content by replacing fragments
 
         String title = navMenuTitles[position];
+        // Go To and Remove Ads keep the current screen: only a new fragment is committed.
+        Fragment shown = fragment;
 
         if (title.equalsIgnoreCase("home")) {
             if (fragment != null && !(fragment instanceof TeluguBibleFragment)) {
@@ -253,7 +255,7 @@ public abstract class AbstractBookActivity extends AbstractTabCompatActivity imp
             }
         }
 
-        if (fragment != null) {
+        if (fragment != null && fragment != shown) {
             FragmentManager fragmentManager = getFragmentManager();
             // Position 0 is committed without a back-stack entry. All other positions can be
             // popped back.

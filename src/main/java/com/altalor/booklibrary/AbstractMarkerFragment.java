@@ -33,6 +33,7 @@ public abstract class AbstractMarkerFragment extends Fragment implements Adapter
     private String sharedPreferencesKey;
     private ActionMode cabMode;
     private View rootView;
+    protected BookmarkDBHelper bookmarkDBHelper;
 
     public AbstractMarkerFragment() {
         // Empty constructor required for fragment subclasses
@@ -66,6 +67,14 @@ public abstract class AbstractMarkerFragment extends Fragment implements Adapter
         listView.setOnItemClickListener(this);
 
         return rootView;
+    }
+
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        // Closes the list's cursor and the helper that getCursorAdapter opened for it.
+        bookmarkListAdapter.changeCursor(null);
+        bookmarkDBHelper.close();
     }
 
 
@@ -136,7 +145,7 @@ public abstract class AbstractMarkerFragment extends Fragment implements Adapter
                     }
                 }
                 Cursor bookmarkCursor = bookmarkDBHelper.getBookmarks();
-                bookmarkListAdapter.swapCursor(bookmarkCursor);
+                bookmarkListAdapter.changeCursor(bookmarkCursor);
                 bookmarkListAdapter.notifyDataSetChanged();
             } finally {
                 if (bookmarkDBHelper != null)

@@ -16,7 +16,7 @@ public class BookmarkFragment extends AbstractMarkerFragment {
 
     @Override
     public CursorAdapter getCursorAdapter() {
-        BookmarkDBHelper bookmarkDBHelper = getDBHelper();
+        bookmarkDBHelper = getDBHelper();
         Cursor bookmarkCursor = bookmarkDBHelper.getBookmarks();
         return new BookmarkCursorAdapter(getActivity(), R.layout.bookmark_list_item, bookmarkCursor);
     }

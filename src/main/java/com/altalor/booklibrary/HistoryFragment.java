@@ -24,19 +24,28 @@ import com.altalor.booklibrary.utils.AppConstants;
 public class HistoryFragment extends Fragment implements AdapterView.OnItemClickListener {
 
     private View rootView;
+    private HistoryDBHelper historyDBHelper;
+    private CursorAdapter cursorAdapter;
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         rootView = inflater.inflate(R.layout.history_layout, container, false);
         ListView listView = (ListView) rootView.findViewById(R.id.listView1);
         listView.setEmptyView(rootView.findViewById(R.id.empty_list_view));
-        HistoryDBHelper historyDBHelper = new HistoryDBHelper(getActivity());
+        historyDBHelper = new HistoryDBHelper(getActivity());
         Cursor historyCursor = historyDBHelper.getHistory();
-        CursorAdapter cursorAdapter = new HistoryCursorAdapter(getActivity(), R.layout.history_list_item,
+        cursorAdapter = new HistoryCursorAdapter(getActivity(), R.layout.history_list_item,
                 historyCursor);
         listView.setAdapter(cursorAdapter);
         listView.setOnItemClickListener(this);
         return rootView;
+    }
+
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        cursorAdapter.changeCursor(null);
+        historyDBHelper.close();
     }
 
     @Override

@@ -14,7 +14,7 @@ public class NotesFragment extends AbstractMarkerFragment {
 
     @Override
     public CursorAdapter getCursorAdapter() {
-        BookmarkDBHelper bookmarkDBHelper = getDBHelper();
+        bookmarkDBHelper = getDBHelper();
         // getDBHelper returns a NotesDBHelper, so this inherited getBookmarks call reads through
         // the notes helper.
         Cursor bookmarkCursor = bookmarkDBHelper.getBookmarks();

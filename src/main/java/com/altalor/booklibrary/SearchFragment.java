@@ -198,8 +198,8 @@ public class SearchFragment extends Fragment implements View.OnClickListener, Vi
 
 		// We need to create an adapter with the cursor so that we can read
 		// the data from it and put it in the list
-		SearchHistoryDBHelper historyDBHelper = new SearchHistoryDBHelper(getActivity());
-		Cursor historyCursor = historyDBHelper.getHistory();
+		final SearchHistoryDBHelper historyDBHelper = new SearchHistoryDBHelper(getActivity());
+		final Cursor historyCursor = historyDBHelper.getHistory();
 		CursorAdapter historyListAdapter =
 				new SearchHistoryCursorAdapter(getActivity(),R.layout.search_history_list_item,historyCursor);
 		listView.setAdapter(historyListAdapter);		
@@ -227,6 +227,14 @@ public class SearchFragment extends Fragment implements View.OnClickListener, Vi
 						}
 					}
 				});		
+		// The history's cursor and helper are released with the dialog, however it is closed.
+		dialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
+			@Override
+			public void onDismiss(DialogInterface dialogInterface) {
+				historyCursor.close();
+				historyDBHelper.close();
+			}
+		});
 		dialog.show();
 	}
 

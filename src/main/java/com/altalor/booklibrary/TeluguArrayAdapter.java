@@ -53,7 +53,7 @@ public class TeluguArrayAdapter extends ArrayAdapter<String[]> {
 			// a space.
 			if (eng_desc == null || eng_desc.isEmpty()) {
 				wordname.setTypeface(teluguFont);
-				wordname.append(Utility.toASCII(context, " " + word[0]));
+				wordname.setText(Utility.toASCII(context, " " + word[0]));
 			} else {
 				if (word[0].length() > 0) {
 					Utility.setTextAsciiOrUnicode(context, teluguFont,

@@ -245,6 +245,10 @@ public class TeluguBibleFragment extends Fragment implements
         sp.unregisterOnSharedPreferenceChangeListener(this);
         if (historyDBHelper != null)
             historyDBHelper.close();
+        if (bookmarkDBHelper != null)
+            bookmarkDBHelper.close();
+        if (notesDBHelper != null)
+            notesDBHelper.close();
     }
 
     @Override
@@ -651,8 +655,7 @@ public class TeluguBibleFragment extends Fragment implements
 
                     List<String> jsonArray = new ParseJson(context, "engbible" + File.separator + AbstractBookActivity.folder_names[chapterId] + File.separator + lessonId + ".json").getVerses();
 
-                    // If reading the file throws, the list and selectedVerses keep only what was
-                    // added so far, and the dialog is still shown.
+                    // If reading the file throws, a message is shown instead of the dialog.
                     for (int i = 0; i < jsonArray.size(); i++) {
                         // The list holds Integer values and i + 1 is boxed, so this is a value
                         // match. JSON index 0 is verse 1.
@@ -665,6 +668,8 @@ public class TeluguBibleFragment extends Fragment implements
                     engVersesList.setAdapter(arrayAdapter);
                     arrayAdapter.notifyDataSetChanged();
                 } catch (Exception e) {
+                    com.sathish.CommonLib.Utility.showMessageDialog(context, "Not Available", "English verses not available for " + dtitle.getText());
+                    return true;
                 }
                 dialog.show();
 

@@ -42,7 +42,7 @@ public abstract class AppTestBase {
     public void runTasksInline() {
         // AsyncTask work runs where it is started; its results arrive on the next idle()
         ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
-        // the given code leaves some cursors to the garbage collector: no leak reports
+        // helpers that a test or a screen still holds leave their databases to the garbage collector: no leak reports
         dalvik.system.CloseGuard.setEnabled(false);
         IabHelper.recordPurchase(null);
         context = RuntimeEnvironment.getApplication();

@@ -140,6 +140,14 @@ public class ReadingTest extends AppTestBase {
     }
 
     @Test
+    public void aReusedRowWithoutADescriptionShowsOnlyItsName() {
+        TeluguArrayAdapter adapter = new TeluguArrayAdapter(context, R.layout.list_item);
+        adapter.add(new String[]{"ఉదయ స్తుతి", ""});
+        View row = adapter.getView(0, null, null);
+        assertEquals(" ఉదయ స్తుతి", ((TextView) adapter.getView(0, row, null)).getText().toString());
+    }
+
+    @Test
     public void historyKeepsAboutTwoHundred() {
         HistoryDBHelper history = new HistoryDBHelper(context);
         for (int i = 0; i < 205; i++) {

@@ -120,6 +120,7 @@ public class BookmarkDBHelper extends SQLiteAssetHelper {
 
 	public boolean isExists(int chapterId, int lessonId, int verseId) {
 		SQLiteDatabase db = this.getReadableDatabase();
+		Cursor c = null;
 		try {
 			SQLiteQueryBuilder qb = new SQLiteQueryBuilder();
 			String[] sqlSelect = { COL_BOOKMARK_ID, COL_BOOKMARK_NAME,
@@ -127,7 +128,7 @@ public class BookmarkDBHelper extends SQLiteAssetHelper {
 			String sqlTables = tableName;
 
 			qb.setTables(sqlTables);
-			Cursor c = qb.query(
+			c = qb.query(
 					db,
 					sqlSelect,
 					COL_BOOKMARK_ID
@@ -141,6 +142,8 @@ public class BookmarkDBHelper extends SQLiteAssetHelper {
 			return false;
 		}
 		finally{
+			if (c != null)
+				c.close();
 			db.close();
 		}
 
@@ -148,6 +151,7 @@ public class BookmarkDBHelper extends SQLiteAssetHelper {
 
 	public BookmarkData getData(int chapterId, int lessonId, int verseId) {
 		SQLiteDatabase db = this.getReadableDatabase();
+		Cursor c = null;
 		try{
 			SQLiteQueryBuilder qb = new SQLiteQueryBuilder();
 			String[] sqlSelect = { COL_BOOKMARK_ID, COL_BOOKMARK_NAME,
@@ -155,7 +159,7 @@ public class BookmarkDBHelper extends SQLiteAssetHelper {
 			String sqlTables = tableName;
 	
 			qb.setTables(sqlTables);
-			Cursor c = qb.query(
+			c = qb.query(
 					db,
 					sqlSelect,
 					COL_BOOKMARK_ID
@@ -169,6 +173,8 @@ public class BookmarkDBHelper extends SQLiteAssetHelper {
 		} catch (Exception e) {
 			return null;
 		} finally {
+			if (c != null)
+				c.close();
 			db.close();
 		}
 	}
@@ -176,6 +182,7 @@ public class BookmarkDBHelper extends SQLiteAssetHelper {
 	public List<Integer> getBookmarkVerseIds(int chapterId, int lessonId) {
 		SQLiteDatabase db = this.getReadableDatabase();
 		List<Integer> bookmarkIdList = new ArrayList<Integer>();
+		Cursor cursor = null;
 		try{
 			SQLiteQueryBuilder qb = new SQLiteQueryBuilder();
 			String[] sqlSelect = { COL_BOOKMARK_ID, COL_BOOKMARK_NAME,
@@ -183,7 +190,7 @@ public class BookmarkDBHelper extends SQLiteAssetHelper {
 			String sqlTables = tableName;
 
 			qb.setTables(sqlTables);
-			Cursor cursor = qb.query(
+			cursor = qb.query(
 					db,
 					sqlSelect,
 					(COL_BOOKMARK_ID + "/" + 100000 +" = "+ chapterId + " and " +
@@ -201,6 +208,8 @@ public class BookmarkDBHelper extends SQLiteAssetHelper {
 			// On error the ids gathered so far are returned, possibly none.
 			return bookmarkIdList;
 		} finally {
+			if (cursor != null)
+				cursor.close();
 			db.close();
 		}
 		return bookmarkIdList;
