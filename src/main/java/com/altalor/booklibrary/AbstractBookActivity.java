@@ -287,14 +287,14 @@ public abstract class AbstractBookActivity extends AbstractTabCompatActivity imp
         SharedPreferences sharedPreferences = getSharedPreferences(this.getLocalClassName(), Context.MODE_PRIVATE);
         dialog.setContentView(R.layout.selectchapter);
 
-        TextView chapterName = (TextView) dialog.findViewById(R.id.chapterName);
+        TextView chapterName = dialog.findViewById(R.id.chapterName);
         chapterName.setTypeface(teluguFont);
         chapterName.setText(Utility.toASCII(this, getResources().getString(R.string.chapter_name)));
-        TextView verseName = (TextView) dialog.findViewById(R.id.verseName);
+        TextView verseName = dialog.findViewById(R.id.verseName);
         verseName.setTypeface(teluguFont);
         verseName.setText(Utility.toASCII(this, getResources().getString(R.string.verse_name)));
 
-        Spinner chapters = (Spinner) dialog.findViewById(R.id.chapters);
+        Spinner chapters = dialog.findViewById(R.id.chapters);
         TeluguArrayAdapter adapter = new TeluguArrayAdapter(this, R.layout.list_item);
 
         chapters.setAdapter(adapter);
@@ -323,7 +323,7 @@ public abstract class AbstractBookActivity extends AbstractTabCompatActivity imp
         Utility.loadVerseAdapter(this, dialog, folder_names[cid], lid, currentVerse);
         chapters.setOnItemSelectedListener(this);
 
-        Button loadChapter = (Button) dialog.findViewById(R.id.loadChapter);
+        Button loadChapter = dialog.findViewById(R.id.loadChapter);
         // Stores currentVerse + 1 as the start position. For example, position 4 gives verse 5,
         // which onClick compares with the chosen verse.
         loadChapter.setOnClickListener(new GotoSelectedListener(this, cid, lid, currentVerse + 1));
@@ -346,7 +346,7 @@ public abstract class AbstractBookActivity extends AbstractTabCompatActivity imp
             }
         } else if (parent.getId() == R.id.lessons) {
             String[] lessons = (String[]) parent.getItemAtPosition(pos);
-            Spinner chapters = (Spinner) dialog.findViewById(R.id.chapters);
+            Spinner chapters = dialog.findViewById(R.id.chapters);
             String[] cval = (String[]) chapters.getSelectedItem();
             Utility.loadVerseAdapter(this, dialog, cval[1], Integer.parseInt(lessons[2]), 0);
         }
@@ -380,9 +380,9 @@ public abstract class AbstractBookActivity extends AbstractTabCompatActivity imp
             dialog.dismiss();
             SharedPreferences sharedPreferences = getSharedPreferences(AbstractBookActivity.this.getLocalClassName(), Context.MODE_PRIVATE);
             SharedPreferences.Editor pref = sharedPreferences.edit();
-            Spinner chapters = (Spinner) dialog.findViewById(R.id.chapters);
-            Spinner lessons = (Spinner) dialog.findViewById(R.id.lessons);
-            Spinner verses = (Spinner) dialog.findViewById(R.id.verses);
+            Spinner chapters = dialog.findViewById(R.id.chapters);
+            Spinner lessons = dialog.findViewById(R.id.lessons);
+            Spinner verses = dialog.findViewById(R.id.verses);
             int cid = chapters.getSelectedItemPosition();
             String[] selectedItem = (String[]) lessons.getSelectedItem();
             // Element 2 of the lesson item is parsed. A non-numeric value throws

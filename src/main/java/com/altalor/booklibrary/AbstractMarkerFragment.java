@@ -53,9 +53,9 @@ public abstract class AbstractMarkerFragment extends Fragment implements Adapter
             sharedPreferencesKey = getActivity().getLocalClassName();
         }
 
-        TextView emptyMsg = (TextView) rootView.findViewById(R.id.list_view_no_bookmarks);
+        TextView emptyMsg = rootView.findViewById(R.id.list_view_no_bookmarks);
         emptyMsg.setText("No " + getTitle() + " available");
-        listView = (ListView) rootView.findViewById(R.id.listView1);
+        listView = rootView.findViewById(R.id.listView1);
         listView.setEmptyView(rootView.findViewById(R.id.empty_list_view));
 
         //for deleting

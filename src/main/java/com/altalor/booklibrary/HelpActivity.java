@@ -34,13 +34,13 @@ public class HelpActivity extends AppCompatActivity {
         setContentView(R.layout.helpdialog);
 
         Typeface teluguFont = Utility.getFont(this);
-        TextView title = (TextView) findViewById(R.id.dialog_title);
+        TextView title = findViewById(R.id.dialog_title);
         title.setTypeface(teluguFont);
         // Each Telugu label goes through Utility.toASCII and uses the Utility.getFont typeface;
         // the two are applied together on every TextView.
         title.setText(Utility.toASCII(HelpActivity.this, "టైపింగ్ సహాయం"));
 
-        TextView exampleText = (TextView) findViewById(R.id.exampleText);
+        TextView exampleText = findViewById(R.id.exampleText);
         exampleText.setTypeface(teluguFont);
 
         String str = Utility.toASCII(HelpActivity.this, "ఉదాహరణలు");
@@ -49,22 +49,22 @@ public class HelpActivity extends AppCompatActivity {
         textSpan.setSpan(new StyleSpan(Typeface.BOLD), 0, str.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
 
         exampleText.setText(textSpan);
-        TextView example1 = (TextView) findViewById(R.id.example1);
+        TextView example1 = findViewById(R.id.example1);
         example1.setTypeface(teluguFont);
         str = Utility.toASCII(HelpActivity.this, "ఆవు ");
         textSpan = new SpannableString(str);
         example1.setText(textSpan);
-        TextView example2 = (TextView) findViewById(R.id.example2);
+        TextView example2 = findViewById(R.id.example2);
         example2.setTypeface(teluguFont);
 
         example2.setText(Utility.toASCII(HelpActivity.this, "వర్షము "));
 
-        TextView example3 = (TextView) findViewById(R.id.example3);
+        TextView example3 = findViewById(R.id.example3);
         example3.setTypeface(teluguFont);
 
         example3.setText(Utility.toASCII(HelpActivity.this, "ఇల్లు "));
 
-        AdView adView = (AdView) findViewById(R.id.adView);
+        AdView adView = findViewById(R.id.adView);
         AdManager adManager = new AdManager(this, adView);
         adManager.loadBanner();
     }

@@ -30,7 +30,7 @@ public class HistoryFragment extends Fragment implements AdapterView.OnItemClick
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         rootView = inflater.inflate(R.layout.history_layout, container, false);
-        ListView listView = (ListView) rootView.findViewById(R.id.listView1);
+        ListView listView = rootView.findViewById(R.id.listView1);
         listView.setEmptyView(rootView.findViewById(R.id.empty_list_view));
         historyDBHelper = new HistoryDBHelper(getActivity());
         Cursor historyCursor = historyDBHelper.getHistory();

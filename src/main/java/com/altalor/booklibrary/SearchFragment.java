@@ -83,7 +83,7 @@ public class SearchFragment extends Fragment implements View.OnClickListener, Vi
 		if(!mIsRestoredFromBackstack) {
 			rootView = inflater.inflate(R.layout.search, container, false);
 			Typeface teluguFont = com.altalor.booklibrary.utils.Utility.getFont(getActivity());
-			keyboardView = (KeyboardView) rootView.findViewById(R.id.keyboardView);
+			keyboardView = rootView.findViewById(R.id.keyboardView);
 			keyboard = new Keyboard(getActivity(), R.xml.qwerty);
 			keyboard_shift = new Keyboard(getActivity(), R.xml.shift_keys);
 
@@ -92,12 +92,12 @@ public class SearchFragment extends Fragment implements View.OnClickListener, Vi
 			keyboardView.setPreviewEnabled(true);
 			keyboardView.setOnKeyListener(this);
 			keyboardView.setOnKeyboardActionListener(this);
-			lv = (ListView) rootView.findViewById(R.id.listView1);
+			lv = rootView.findViewById(R.id.listView1);
 			lv.setTextFilterEnabled(true);
 			lv.setOnItemClickListener(this);
 			lv.setEmptyView(rootView.findViewById(R.id.empty_list_view));
 
-			ImageButton ihelp = (ImageButton) rootView.findViewById(R.id.help);
+			ImageButton ihelp = rootView.findViewById(R.id.help);
 			ihelp.setOnClickListener(this);
 
 			folder_names = com.altalor.booklibrary.utils.Utility.getFolderNames(rootView.getContext());
@@ -105,7 +105,7 @@ public class SearchFragment extends Fragment implements View.OnClickListener, Vi
 			no_of_lessons = getResources().getIntArray(R.array.no_of_lessons);
 
 			UnicodeEditBoxText = "";
-			editText = (EditText) rootView.findViewById(R.id.editText);
+			editText = rootView.findViewById(R.id.editText);
 			// The system keyboard is kept out; text comes only from the KeyboardView through
 			// onKey.
 			editText.setInputType(InputType.TYPE_NULL);
@@ -130,21 +130,21 @@ public class SearchFragment extends Fragment implements View.OnClickListener, Vi
 			editText.setTypeface(teluguFont);
 			editText.setSelection(editText.getText().length());
 
-			ImageButton clearButton = (ImageButton) rootView.findViewById(R.id.text_clear_button);
+			ImageButton clearButton = rootView.findViewById(R.id.text_clear_button);
 			clearButton.setOnClickListener(this);
 
-			ImageButton listChaptersButton = (ImageButton) rootView.findViewById(R.id.list_of_chapter_button);
+			ImageButton listChaptersButton = rootView.findViewById(R.id.list_of_chapter_button);
 			listChaptersButton.setOnClickListener(this);
 
-			oldTestamentCheckBox = (CheckBox)rootView.findViewById(R.id.old_testament_check);
+			oldTestamentCheckBox = rootView.findViewById(R.id.old_testament_check);
 			oldTestamentCheckBox.setOnCheckedChangeListener(this);
 
-			newTestamentCheckBox = (CheckBox)rootView.findViewById(R.id.new_testament_check);
+			newTestamentCheckBox = rootView.findViewById(R.id.new_testament_check);
 			newTestamentCheckBox.setOnCheckedChangeListener(this);
 			SharedPreferences sharedPreferences_ = getActivity().getSharedPreferences(getActivity().getLocalClassName(), Context.MODE_PRIVATE);
 			current_cid = sharedPreferences_.getInt(AppConstants.CHAPTER_ID_KEY, 0);
 
-			currentCheckBox = (CheckBox)rootView.findViewById(R.id.current_chapter_check);
+			currentCheckBox = rootView.findViewById(R.id.current_chapter_check);
 			// current_cid comes from preferences with default 0 and must be a valid index into
 			// folder_names.
 			currentCheckBox.setText(folder_names[current_cid]+" Only");
@@ -160,7 +160,7 @@ public class SearchFragment extends Fragment implements View.OnClickListener, Vi
 	// -----------------------------------------------------------
 	// Flag for handling issues with back stacks
 	// -----------------------------------------------------------
-	private boolean mIsRestoredFromBackstack = ! true;
+	private boolean mIsRestoredFromBackstack = false;
 
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
@@ -193,7 +193,7 @@ public class SearchFragment extends Fragment implements View.OnClickListener, Vi
 		dialog.setTitle("Search History");
 
 		// Get the list view and set the adapter from there
-		ListView listView = (ListView)dialog.findViewById(R.id.listView1);
+		ListView listView = dialog.findViewById(R.id.listView1);
 		listView.setEmptyView(dialog.findViewById(R.id.empty_list_view));
 
 		// We need to create an adapter with the cursor so that we can read
@@ -254,7 +254,7 @@ public class SearchFragment extends Fragment implements View.OnClickListener, Vi
 		dialog.setTitle("Select Chapters to Search");
 		dialog.setContentView(R.layout.dialog_search_filter_chapters);
 
-		LinearLayout linearLayout = (LinearLayout) dialog.findViewById(R.id.linear_layout_choose_chapters);
+		LinearLayout linearLayout = dialog.findViewById(R.id.linear_layout_choose_chapters);
 
 		Typeface teluguFont = Typeface.createFromAsset(getActivity().getAssets(), "Telugu.ttf");
 		int color = Color.RED;
@@ -289,7 +289,7 @@ public class SearchFragment extends Fragment implements View.OnClickListener, Vi
 			linearLayout.addView(checkBox);
 		}
 		
-		Button cancelButton = (Button) dialog.findViewById(R.id.cancel_list_of_chapters);
+		Button cancelButton = dialog.findViewById(R.id.cancel_list_of_chapters);
 		cancelButton.setOnClickListener(new View.OnClickListener() {
 
 			@Override
@@ -298,7 +298,7 @@ public class SearchFragment extends Fragment implements View.OnClickListener, Vi
 			}
 		});
 		
-		Button okButton = (Button) dialog.findViewById(R.id.ok_list_of_chapters);
+		Button okButton = dialog.findViewById(R.id.ok_list_of_chapters);
 		okButton.setOnClickListener(new View.OnClickListener() {
 
 			@Override
@@ -306,7 +306,7 @@ public class SearchFragment extends Fragment implements View.OnClickListener, Vi
 				/* Save the states */
 				for (int i = 0; i < folder_names.length; i++) 
 				{
-					CheckBox checkBox = (CheckBox) dialog.findViewById(i+12345);
+					CheckBox checkBox = dialog.findViewById(i+12345);
 					if(checkBox != null)
 					{
 						states[i] = checkBox.isChecked();
@@ -372,7 +372,7 @@ public class SearchFragment extends Fragment implements View.OnClickListener, Vi
 
 	private void toggleKeyboardVisibility() 
 	{
-		KeyboardView keyboardView = (KeyboardView)rootView.findViewById(R.id.keyboardView);
+		KeyboardView keyboardView = rootView.findViewById(R.id.keyboardView);
 		int visibility = keyboardView.getVisibility();
 		switch (visibility) {
 			case View.GONE:
@@ -420,8 +420,7 @@ public class SearchFragment extends Fragment implements View.OnClickListener, Vi
 	public void onPress(int primaryCode) 
 	{
 		AudioManager am = (AudioManager)getActivity().getSystemService(Context.AUDIO_SERVICE);
-		float vol = (float) 0.5;
-		am.playSoundEffect(AudioManager.FX_KEY_CLICK, vol);
+		am.playSoundEffect(AudioManager.FX_KEY_CLICK, 0.5f);
 	}
 
 	@Override
@@ -634,7 +633,7 @@ public class SearchFragment extends Fragment implements View.OnClickListener, Vi
 						// picks which empty-list message appears.
 						isNotSelected |= task_states[i];
 					}
-					TextView emptyView = (TextView)rootView.findViewById(R.id.list_view_no_messages);
+					TextView emptyView = rootView.findViewById(R.id.list_view_no_messages);
 					if(!isNotSelected){
 						emptyView.setText("Choose atleast one chapter to Search.");
 					}

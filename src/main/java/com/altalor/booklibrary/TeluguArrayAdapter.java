@@ -42,7 +42,7 @@ public class TeluguArrayAdapter extends ArrayAdapter<String[]> {
 		}
 		String[] word = getItem(position);
 		if (word != null) {
-			TextView wordname = (TextView) v.findViewById(R.id.Chapter);
+			TextView wordname = v.findViewById(R.id.Chapter);
 
 			// Only very old platforms (API level 5 and below) get the text colour forced to black.
 			if (Build.VERSION.SDK_INT <= 5) {

@@ -92,7 +92,7 @@ public class TeluguBibleFragment extends Fragment implements
         actionBar.show();
 
         teluguFont = Utility.getFont(getActivity());
-        header = (TextView) actionBar.getCustomView().findViewById(R.id.heading);
+        header = actionBar.getCustomView().findViewById(R.id.heading);
         header.setOnClickListener(this);
 
         Bundle bundle = getArguments();
@@ -117,7 +117,7 @@ public class TeluguBibleFragment extends Fragment implements
         } else
             sharedPreferencesKey = getActivity().getLocalClassName();
 
-        lv = (ListView) rootView.findViewById(R.id.listView1);
+        lv = rootView.findViewById(R.id.listView1);
         SharedPreferences sharedPreferences = getActivity().getSharedPreferences(sharedPreferencesKey, Context.MODE_PRIVATE);
 
         // Chapter is a 0-based index, lesson is 1-based, and verse is a 0-based list position.
@@ -201,14 +201,14 @@ public class TeluguBibleFragment extends Fragment implements
 
         if (ltask != null)
             ltask.cancel(true);
-        // Same as !isLoaded. Only the first view created for a search launch passes true, because
-        // the arguments are marked as loaded in onCreateView.
-        ltask = new LoadChapterTask(getActivity(), verseArray, lv, isLoaded ? false : true);
+        // Only the first view created for a search launch passes true, because the arguments are
+        // marked as loaded in onCreateView.
+        ltask = new LoadChapterTask(getActivity(), verseArray, lv, !isLoaded);
         //Set chapter name to header
         setHeader(header, getActivity(), chapterId, lessonId);
         ltask.execute(new int[][]{{chapterId, lessonId, verseId}});
 
-        LinearLayout ll = (LinearLayout) rootView.findViewById(R.id.mainLayout);
+        LinearLayout ll = rootView.findViewById(R.id.mainLayout);
         // set keep screen ON property
         if (sp.getBoolean("keepScreenOn", false)) {
             ll.setKeepScreenOn(true);
@@ -300,16 +300,16 @@ public class TeluguBibleFragment extends Fragment implements
 
         SharedPreferences sharedPreferences = getActivity().getSharedPreferences(sharedPreferencesKey, Context.MODE_PRIVATE);
         dialog.setContentView(R.layout.selectchapter);
-        TextView chapterName = (TextView) dialog.findViewById(R.id.chapterName);
+        TextView chapterName = dialog.findViewById(R.id.chapterName);
         chapterName.setTypeface(teluguFont);
         chapterName.setText(Utility.toASCII(getActivity(), getResources().getString(R.string.chapter_name)));
 
-        TextView verseName = (TextView) dialog.findViewById(R.id.verseName);
+        TextView verseName = dialog.findViewById(R.id.verseName);
         verseName.setTypeface(teluguFont);
         verseName.setText(Utility.toASCII(getActivity(), getResources().getString(R.string.verse_name)));
 
         //Chapters 
-        Spinner chapters = (Spinner) dialog.findViewById(R.id.chapters);
+        Spinner chapters = dialog.findViewById(R.id.chapters);
         TeluguArrayAdapter adapter = new TeluguArrayAdapter(getActivity(), R.layout.list_item);
 
         chapters.setAdapter(adapter);
@@ -334,7 +334,7 @@ public class TeluguBibleFragment extends Fragment implements
         // The verse list starts at the first visible row of the current lesson.
         Utility.loadVerseAdapter(getActivity(), dialog, AbstractBookActivity.folder_names[cid], lid, lv.getFirstVisiblePosition());
 
-        Button loadChapter = (Button) dialog.findViewById(R.id.loadChapter);
+        Button loadChapter = dialog.findViewById(R.id.loadChapter);
 
         loadChapter.setOnClickListener(new View.OnClickListener() {
 
@@ -344,9 +344,9 @@ public class TeluguBibleFragment extends Fragment implements
                 SharedPreferences sharedPreferences = getActivity().getSharedPreferences(sharedPreferencesKey, Context.MODE_PRIVATE);
                 SharedPreferences.Editor editor = sharedPreferences.edit();
 
-                Spinner chapters = (Spinner) dialog.findViewById(R.id.chapters);
-                Spinner lessons = (Spinner) dialog.findViewById(R.id.lessons);
-                Spinner verses = (Spinner) dialog.findViewById(R.id.verses);
+                Spinner chapters = dialog.findViewById(R.id.chapters);
+                Spinner lessons = dialog.findViewById(R.id.lessons);
+                Spinner verses = dialog.findViewById(R.id.verses);
 
                 int cid = chapterId;
                 int lid = lessonId;
@@ -612,7 +612,7 @@ public class TeluguBibleFragment extends Fragment implements
                     VerseRow verseItem = (VerseRow) lv.getAdapter().getItem(position);
                     header += verseItem.getVerseId() + ",";
                     messages.add(verseItem.getVerse());
-                    selectedLists.add(Integer.valueOf(verseItem.getVerseId()));
+                    selectedLists.add(verseItem.getVerseId());
                 }
             }
             // Drops the trailing comma: "...5:3,7," becomes "...5:3,7\n".
@@ -645,12 +645,12 @@ public class TeluguBibleFragment extends Fragment implements
                 dialog.setContentView(R.layout.eng_verses_dialog);
                 dialog.getWindow().setFeatureInt(Window.FEATURE_CUSTOM_TITLE, R.layout.engverses_dialog_title);
 
-                TextView dtitle = (TextView) dialog.findViewById(R.id.eng_verses_dialog_title);
+                TextView dtitle = dialog.findViewById(R.id.eng_verses_dialog_title);
                 List<String> selectedVerses = new ArrayList<String>();
                 try {
                     dtitle.setText(AbstractBookActivity.folder_names[chapterId] + ":" + lessonId);
 
-                    ListView engVersesList = (ListView) dialog.findViewById(R.id.eng_verses_list);
+                    ListView engVersesList = dialog.findViewById(R.id.eng_verses_list);
                     ArrayAdapter<String> arrayAdapter = new ArrayAdapter<String>(context, android.R.layout.simple_list_item_1);
 
                     List<String> jsonArray = new ParseJson(context, "engbible" + File.separator + AbstractBookActivity.folder_names[chapterId] + File.separator + lessonId + ".json").getVerses();
@@ -675,15 +675,15 @@ public class TeluguBibleFragment extends Fragment implements
 
                 EngVersesOptionsHandler clickOptionsHandler = new EngVersesOptionsHandler(dialog, getActivity(), AbstractBookActivity.folder_names[chapterId] + ":" + lessonId, selectedVerses);
                 // set the custom buttons
-                ImageButton shareBtn = (ImageButton) dialog.findViewById(R.id.eng_verses_dialog_share);
+                ImageButton shareBtn = dialog.findViewById(R.id.eng_verses_dialog_share);
 
                 shareBtn.setOnClickListener(clickOptionsHandler);
 
-                ImageButton copyBtn = (ImageButton) dialog.findViewById(R.id.eng_verses_dialog_copy);
+                ImageButton copyBtn = dialog.findViewById(R.id.eng_verses_dialog_copy);
 
                 copyBtn.setOnClickListener(clickOptionsHandler);
 
-                Button closeDialog = (Button) dialog.findViewById(R.id.eng_verses_close);
+                Button closeDialog = dialog.findViewById(R.id.eng_verses_close);
 
                 closeDialog.setOnClickListener(clickOptionsHandler);
 
@@ -796,7 +796,7 @@ public class TeluguBibleFragment extends Fragment implements
         } else if (parent.getId() == R.id.lessons) {
             String[] lessons = (String[]) parent.getItemAtPosition(pos);
 
-            Spinner chapters = (Spinner) dialog.findViewById(R.id.chapters);
+            Spinner chapters = dialog.findViewById(R.id.chapters);
             String[] cval = (String[]) chapters.getSelectedItem();
             // Element 1 of a chapter row is the folder name, as added in showBrowseDialog.
             Utility.loadVerseAdapter(getActivity(), dialog, cval[1], Integer.parseInt(lessons[2]), 0);

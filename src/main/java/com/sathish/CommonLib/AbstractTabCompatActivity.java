@@ -27,8 +27,8 @@ public abstract class AbstractTabCompatActivity extends AppCompatActivity implem
         setContentView(R.layout.activity_main);
 
         navMenuTitles = getResources().getStringArray(R.array.nav_drawer_items);
-        mDrawerLayout = (DrawerLayout) findViewById(R.id.drawer_layout);
-        mDrawerList = (ListView) findViewById(R.id.list_slidermenu);
+        mDrawerLayout = findViewById(R.id.drawer_layout);
+        mDrawerList = findViewById(R.id.list_slidermenu);
         mDrawerList.setAdapter(new ArrayAdapter<>(this, R.layout.drawer_list_item, navMenuTitles));
         mDrawerList.setOnItemClickListener(this);
 
@@ -61,7 +61,7 @@ public abstract class AbstractTabCompatActivity extends AppCompatActivity implem
      * Shows and loads the banner, or hides it.
      */
     public void enableAds(Bundle savedInstanceState, boolean enable) {
-        AdView adView = (AdView) findViewById(R.id.adView);
+        AdView adView = findViewById(R.id.adView);
         if (enable) {
             new AdManager(this, adView).loadBanner();
         } else {

@@ -32,9 +32,9 @@ public class BookmarkCursorAdapter extends ResourceCursorAdapter {
 
 	@Override
 	public void bindView(View view, Context context, Cursor cursor) {
-		TextView header = (TextView) view.findViewById(R.id.Header);
-		TextView verseItem = (TextView) view.findViewById(R.id.filteredVerse);
-		TextView timeStamp = (TextView) view.findViewById(R.id.bookmark_timestamp);
+		TextView header = view.findViewById(R.id.Header);
+		TextView verseItem = view.findViewById(R.id.filteredVerse);
+		TextView timeStamp = view.findViewById(R.id.bookmark_timestamp);
 
 		verseItem.setTypeface(typeFace);
 		BookmarkData bookmarkData = BookmarkDBHelper.extractBookmark(cursor);

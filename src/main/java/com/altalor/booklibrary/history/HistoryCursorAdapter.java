@@ -27,9 +27,9 @@ public class HistoryCursorAdapter extends ResourceCursorAdapter {
 
     @Override
     public void bindView(View view, Context context, Cursor cursor) {
-        final TextView header = (TextView) view.findViewById(R.id.Header);
-        final TextView timeStamp = (TextView) view.findViewById(R.id.history_timestamp);
-        final TextView telHeader = (TextView) view.findViewById(R.id.tel_header);
+        final TextView header = view.findViewById(R.id.Header);
+        final TextView timeStamp = view.findViewById(R.id.history_timestamp);
+        final TextView telHeader = view.findViewById(R.id.tel_header);
 
         HistoryData verseData = HistoryDBHelper.extractVerse(cursor);
         String teluguName = Utility.getLessonNameOrChapterName(context, verseData.getChapterId(),

@@ -45,7 +45,7 @@ public class HistoryDBHelper extends SQLiteAssetHelper {
 
         // At the limit, the oldest entries are removed before inserting, so the table stays near
         // 200 rows.
-        if ((int)getTotalCount() >= MAX_HISTORY_SIZE) {
+        if (getTotalCount() >= MAX_HISTORY_SIZE) {
             List<Integer> idsToDelete = getLastIds();
             for (int id : idsToDelete) {
                 // This removes every row with this verse id, not just one row.

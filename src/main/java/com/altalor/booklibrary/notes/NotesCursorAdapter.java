@@ -24,9 +24,9 @@ public class NotesCursorAdapter extends BookmarkCursorAdapter {
 
     @Override
     public void bindView(View view, Context context, Cursor cursor) {
-        final TextView header = (TextView) view.findViewById(R.id.Header);
-        final TextView verseItem = (TextView) view.findViewById(R.id.filteredVerse);
-        final TextView timeStamp = (TextView) view.findViewById(R.id.bookmark_timestamp);
+        final TextView header = view.findViewById(R.id.Header);
+        final TextView verseItem = view.findViewById(R.id.filteredVerse);
+        final TextView timeStamp = view.findViewById(R.id.bookmark_timestamp);
 
         BookmarkData bookmarkData = BookmarkDBHelper.extractBookmark(cursor);
         verseItem.setText(bookmarkData.getVerse());

@@ -38,9 +38,9 @@ public class NotesDialog extends Dialog implements View.OnClickListener {
         setTitle("Notes");
         // This is assigned before the text watcher fires, but setSaveButtonState still checks for
         // null.
-        saveNotesButton = (Button) findViewById(R.id.saveNotesButton);
+        saveNotesButton = findViewById(R.id.saveNotesButton);
         saveNotesButton.setOnClickListener(this);
-        Button eraseNotesButton = (Button) findViewById(R.id.removeNotesButton);
+        Button eraseNotesButton = findViewById(R.id.removeNotesButton);
         eraseNotesButton.setOnClickListener(this);
         this.notesDBHelper = notesDBHelper;
         cid = cId;
@@ -49,7 +49,7 @@ public class NotesDialog extends Dialog implements View.OnClickListener {
         this.context = context;
         verseArray = arrayAdapter;
         this.lv = lv;
-        editText = (EditText) findViewById(R.id.notesTextBox);
+        editText = findViewById(R.id.notesTextBox);
         editText.addTextChangedListener(new TextWatcher() {
             public void beforeTextChanged(CharSequence charSequence, int start, int count, int after) {
             }

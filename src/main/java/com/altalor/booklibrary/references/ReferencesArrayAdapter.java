@@ -61,7 +61,7 @@ public class ReferencesArrayAdapter extends BaseAdapter {
 
 		if (verseData != null) {
 
-			TextView header = (TextView) v.findViewById(R.id.Header);
+			TextView header = v.findViewById(R.id.Header);
 			if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.ECLAIR)
 				header.setTextColor(Color.BLACK);
 
@@ -77,7 +77,7 @@ public class ReferencesArrayAdapter extends BaseAdapter {
 
 				String desc = verseData.getVerseContent();
 
-				TextView content = (TextView) v.findViewById(R.id.filteredVerse);
+				TextView content = v.findViewById(R.id.filteredVerse);
 				content.setTypeface(teluguFont);
 				content.setText(Utility.toASCII(context, desc));
 			}

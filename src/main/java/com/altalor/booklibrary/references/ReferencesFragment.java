@@ -49,7 +49,7 @@ public class ReferencesFragment extends Fragment implements AdapterView.OnItemCl
 			// folder_names must be filled before the task starts, because doInBackground reads it
 			// to turn chapter names into indexes.
 			folder_names = getResources().getStringArray(R.array.folder_names);
-			reflv = (ListView) rootView.findViewById(R.id.references_list);
+			reflv = rootView.findViewById(R.id.references_list);
 			reflv.setEmptyView(rootView.findViewById(R.id.empty_list_view));
 			reflv.setOnItemClickListener(this);
 

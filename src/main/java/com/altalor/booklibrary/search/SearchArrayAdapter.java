@@ -62,7 +62,7 @@ public class SearchArrayAdapter extends BaseAdapter {
 
 		if (verseData != null) {
 
-			TextView header = (TextView) v.findViewById(R.id.Header);
+			TextView header = v.findViewById(R.id.Header);
 			if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.ECLAIR)
 				header.setTextColor(Color.BLACK);
 
@@ -77,15 +77,13 @@ public class SearchArrayAdapter extends BaseAdapter {
 
 				String desc = verseData.getVerseContent();
 
-				TextView content = (TextView) v.findViewById(R.id.filteredVerse);
+				TextView content = v.findViewById(R.id.filteredVerse);
 				content.setTypeface(teluguFont);
 
-				String encodeddesc = desc;
-
-				SpannableString verseSpanString = new SpannableString(encodeddesc);
+				SpannableString verseSpanString = new SpannableString(desc);
 
 				// highlight the first occurrence of the searched text
-				int index = encodeddesc.indexOf(searchStr);
+				int index = desc.indexOf(searchStr);
 				if (index >= 0) {
 					// The span end is exclusive. For example, searching "ab" in "xxab" bolds
 					// positions 2 and 3.

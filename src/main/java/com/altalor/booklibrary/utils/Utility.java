@@ -78,7 +78,7 @@ public class Utility {
         // Now load the verses based on the lesson
         ArrayAdapter<Integer> verse_adapter = new ArrayAdapter<>(
                 context, android.R.layout.simple_spinner_item);
-        Spinner verses = (Spinner) dialog.findViewById(R.id.verses);
+        Spinner verses = dialog.findViewById(R.id.verses);
         // Looks up an int array named no_verses_<chapter name with spaces as underscores>; 0 means
         // no such resource exists.
         int rid = context.getResources().getIdentifier("no_verses_" + chapterName.replaceAll(" ", "_"), "array", context.getPackageName());
@@ -145,7 +145,7 @@ public class Utility {
 
     public static Spinner getLessonSpinner(Context context, Dialog dialog, int cid) {
 
-        Spinner lessons = (Spinner) dialog.findViewById(R.id.lessons);
+        Spinner lessons = dialog.findViewById(R.id.lessons);
         int rid = getLessonNameId(context, cid);
         TeluguArrayAdapter lesson_adapter = new TeluguArrayAdapter(context, R.layout.list_item);
         if (rid > 0) {

@@ -24,8 +24,8 @@ public class SearchHistoryCursorAdapter extends ResourceCursorAdapter {
 
 	@Override
 	public void bindView(View view, Context context, Cursor cursor) {
-		TextView header = (TextView) view.findViewById(R.id.Header);
-		TextView timeStamp = (TextView) view.findViewById(R.id.history_timestamp);
+		TextView header = view.findViewById(R.id.Header);
+		TextView timeStamp = view.findViewById(R.id.history_timestamp);
 		header.setTypeface(typeFace);
 		
 		SearchHistoryData searchHistoryData = SearchHistoryDBHelper.extractVerse(cursor);

@@ -37,7 +37,7 @@ public class SearchHistoryDBHelper extends SQLiteAssetHelper {
 			contentValues.put(COL_HISTORY_TIME, historyData.getTime());
 			contentValues.put(COL_SEARCH_HISTORY, historyData.getWord());
 			// The count is taken before trimming and inserting.
-			int totalCount = (int) getTotalCount();
+			long totalCount = getTotalCount();
 			
 			// At 200 or more rows, up to 10 of the oldest are deleted before the insert, which
 			// keeps the table near the cap.
