@@ -45,7 +45,7 @@ public abstract class AbstractMarkerFragment extends Fragment implements Adapter
 
         Bundle bundle = getArguments();
         if (bundle != null) {
-            sharedPreferencesKey = (String) bundle.get("SHARED_PREFS_KEY");
+            sharedPreferencesKey = (String) bundle.get(TeluguBibleFragment.SHARED_PREFS_KEY_NAME);
         }
         // Falls back to the activity's local class name, the same preferences file
         // AbstractBookActivity uses, unless a non-empty SHARED_PREFS_KEY argument is given.

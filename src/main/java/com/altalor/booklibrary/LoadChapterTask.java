@@ -11,6 +11,7 @@ import android.widget.Toast;
 
 import com.altalor.booklibrary.bookmark.BookmarkDBHelper;
 import com.altalor.booklibrary.notes.NotesDBHelper;
+import com.altalor.booklibrary.utils.AppConstants;
 import com.altalor.booklibrary.utils.ParseJson;
 import com.altalor.booklibrary.utils.Utility;
 import com.altalor.booklibrary.utils.VerseRow;
@@ -71,7 +72,7 @@ public class LoadChapterTask extends AsyncTask<int[], Void, List<String>> {
         // {2, 7, 4} reads data/<third folder name>/7.json and selects position 4.
         for (int[] value : values) {
             try {
-                ParseJson parseJson = new ParseJson(context, "data" + File.separator + folderNames[value[0]]
+                ParseJson parseJson = new ParseJson(context, AppConstants.FOLDER_PREFIX + File.separator + folderNames[value[0]]
                         + File.separator + value[1] + ".json");
                 String pallavi = parseJson.getPallavi();
                 // When a pallavi exists, it becomes the first row and pushes the verses down by
@@ -168,14 +169,14 @@ public class LoadChapterTask extends AsyncTask<int[], Void, List<String>> {
     private void buildReferences( Context context, String chapterName) {
         // References are cached in a separate preferences file. A per-chapter flag makes the parse
         // run once per chapter.
-        SharedPreferences sp = context.getSharedPreferences("sharedPreferencesReferencesKey", Context.MODE_PRIVATE);
+        SharedPreferences sp = context.getSharedPreferences(TeluguBibleFragment.REFERENCES_KEY, Context.MODE_PRIVATE);
         SharedPreferences.Editor prefEditor = sp.edit();
-        if (!sp.getBoolean("refToCache" + chapterName, false)) {
+        if (!sp.getBoolean(AppConstants.REF_TO_CACHE + chapterName, false)) {
             Log.v("Building references", chapterName);
             BufferedReader reader = null;
             try {
                 reader = new BufferedReader(
-                        new InputStreamReader(context.getAssets().open("references/" + chapterName + ".txt")));
+                        new InputStreamReader(context.getAssets().open(AppConstants.REFERENCES + File.separator + chapterName + ".txt")));
                 String mLine;
                 while ((mLine = reader.readLine()) != null) {
                     // The separator is the literal text "<TAB>". For example, "12<TAB>3,5" stores
@@ -198,7 +199,7 @@ public class LoadChapterTask extends AsyncTask<int[], Void, List<String>> {
                 }
                 // The flag is set only after the whole file is read. On an IOException nothing is
                 // committed, so the next load parses again.
-                prefEditor.putBoolean("refToCache" + chapterName, true);
+                prefEditor.putBoolean(AppConstants.REF_TO_CACHE + chapterName, true);
                 prefEditor.commit();
             } catch (IOException e) {
                 Log.w("Reference error", chapterName + " " + e.getMessage());

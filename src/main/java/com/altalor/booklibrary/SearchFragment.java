@@ -111,7 +111,7 @@ public class SearchFragment extends Fragment implements View.OnClickListener, Vi
 			editText.setInputType(InputType.TYPE_NULL);
 			editText.setText("");
 
-			if((android.os.Build.VERSION.SDK_INT) >= 11)
+			if(android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.HONEYCOMB)
 			{
 				editText.setRawInputType(InputType.TYPE_CLASS_TEXT);
 				editText.setInputType(InputType.TYPE_TEXT_FLAG_NO_SUGGESTIONS);
@@ -274,7 +274,7 @@ public class SearchFragment extends Fragment implements View.OnClickListener, Vi
 			if(i==39)
 			{
 				color = Color.rgb(76,0,153);
-				if((android.os.Build.VERSION.SDK_INT) < 11)
+				if(android.os.Build.VERSION.SDK_INT < android.os.Build.VERSION_CODES.HONEYCOMB)
 					color = Color.WHITE;
 			}
 			checkBox.setTextColor(color);
@@ -394,9 +394,8 @@ public class SearchFragment extends Fragment implements View.OnClickListener, Vi
 
 	public boolean myOnKeyDown(int keyCode, KeyEvent event) 
 	{
-		// 4 is KeyEvent.KEYCODE_BACK. The method returns false only when this press was used to
-		// hide a visible keyboard.
-		if(keyCode == 4)
+		// The method returns false only when this press was used to hide a visible keyboard.
+		if(keyCode == KeyEvent.KEYCODE_BACK)
 		{
 			{
 				int visibility = keyboardView.getVisibility();
@@ -432,9 +431,8 @@ public class SearchFragment extends Fragment implements View.OnClickListener, Vi
 	public void onKey(int primaryCode, int[] keyCodes) 
 	{
 		boolean flag = false;
-		// -5, -1 and -3 are Keyboard.KEYCODE_DELETE, KEYCODE_SHIFT and KEYCODE_CANCEL. 10 is
-		// newline, which starts a search, and 32 is space.
-		if (primaryCode == -5) 
+		// 10 is newline, which starts a search, and 32 is space.
+		if (primaryCode == Keyboard.KEYCODE_DELETE) 
 		{
 			BackSpace();
 		}
@@ -443,7 +441,7 @@ public class SearchFragment extends Fragment implements View.OnClickListener, Vi
 			SearchTask task = new SearchTask();
 			task.execute(states);
 		}
-		else if (primaryCode == -1) 
+		else if (primaryCode == Keyboard.KEYCODE_SHIFT) 
 		{
 			// Shift swaps between the two layouts by object identity, so keyboard and
 			// keyboard_shift must stay the instances built in onCreateView.
@@ -460,7 +458,7 @@ public class SearchFragment extends Fragment implements View.OnClickListener, Vi
 			keyboardView.setOnKeyListener(this);
 			keyboardView.setOnKeyboardActionListener(this);
 		}
-		else if(primaryCode ==-3)
+		else if(primaryCode == Keyboard.KEYCODE_CANCEL)
 		{
 			toggleKeyboardVisibility();
 		}
@@ -484,7 +482,7 @@ public class SearchFragment extends Fragment implements View.OnClickListener, Vi
 				ppl_val='\0';
 			}
 			// a vowel sign may not follow another vowel sign or start the text
-			flag  = (primaryCode<=3149) & (primaryCode>=3134) & ((ppl_val>='\u0c3e')&(ppl_val<='\u0c4d')|(ppl_val=='\0'));
+			flag  = (primaryCode<='\u0c4d') & (primaryCode>='\u0c3e') & ((ppl_val>='\u0c3e')&(ppl_val<='\u0c4d')|(ppl_val=='\0'));
 			if(flag==false)
 			{
 				UnicodeEditBoxText = UnicodeEditBoxText + (char)primaryCode;
@@ -590,7 +588,7 @@ public class SearchFragment extends Fragment implements View.OnClickListener, Vi
 						// folder.
 						for(int lid = 1; lid <= no_of_lessons[cid]; lid++)
 						{
-							parseJson = new ParseJson(getActivity(),"data"+ File.separator + folder_names[cid]+File.separator+lid+".json");
+							parseJson = new ParseJson(getActivity(),AppConstants.FOLDER_PREFIX+ File.separator + folder_names[cid]+File.separator+lid+".json");
 							Map<Integer, String> filterMap = parseJson.searchVerses(UnicodeEditBoxText, editTextStr);
 
 							for(Map.Entry<Integer, String> entry: filterMap.entrySet())
@@ -682,9 +680,9 @@ public class SearchFragment extends Fragment implements View.OnClickListener, Vi
 		sharedPreferences = getActivity().getSharedPreferences(
 				getResources().getString(R.string.selectedSearchData), Context.MODE_PRIVATE);
 		SharedPreferences.Editor editor = sharedPreferences.edit();
-		editor.putInt("chapterID", verseData.getChapterId());
-		editor.putInt("lessonID",verseData.getLessonId());
-		editor.putInt("verseId",verseData.getVerseId());
+		editor.putInt(AppConstants.CHAPTER_ID_KEY, verseData.getChapterId());
+		editor.putInt(AppConstants.LESSON_ID_KEY,verseData.getLessonId());
+		editor.putInt(AppConstants.VERSE_ID_KEY,verseData.getVerseId());
 		Bundle params = new Bundle();
 		params.putBoolean("isLaunchedFromSearchActivity", true);
 		// commit writes synchronously, so the verse position is stored before TeluguBibleFragment

@@ -45,7 +45,7 @@ public class TeluguArrayAdapter extends ArrayAdapter<String[]> {
 			TextView wordname = v.findViewById(R.id.Chapter);
 
 			// Only very old platforms (API level 5 and below) get the text colour forced to black.
-			if (Build.VERSION.SDK_INT <= 5) {
+			if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.ECLAIR) {
 				wordname.setTextColor(Color.BLACK);
 			}
 			String eng_desc = word[1];

@@ -161,17 +161,16 @@ public class TeluguBibleFragment extends Fragment implements
 
         SharedPreferences sp = PreferenceManager.getDefaultSharedPreferences(getActivity().getBaseContext());
         SharedPreferences.Editor editor = sp.edit();
-        // Each sentinel equals the colour written below: -1 is Color.WHITE, -16777216 is
-        // Color.BLACK and -65281 is Color.MAGENTA. So a missing key gets its default, and a stored
-        // default is written again unchanged.
-        if(sp.getInt("bgcolorPicker", -1) == -1) {
+        // Each sentinel equals the colour written below, so a missing key gets its default, and a
+        // stored default is written again unchanged.
+        if(sp.getInt("bgcolorPicker", Color.WHITE) == Color.WHITE) {
             editor.putInt("bgcolorPicker", Color.WHITE);
         }
 
-        if(sp.getInt("textColorPicker", -16777216) == -16777216) {
+        if(sp.getInt("textColorPicker", Color.BLACK) == Color.BLACK) {
             editor.putInt("textColorPicker", Color.BLACK);
         }
-        if(sp.getInt("verseColorPicker", -65281) == -65281) {
+        if(sp.getInt("verseColorPicker", Color.MAGENTA) == Color.MAGENTA) {
             editor.putInt("verseColorPicker", Color.MAGENTA);
         }
         // This commit runs before the listener is registered, so these default writes never reach
@@ -451,13 +450,13 @@ public class TeluguBibleFragment extends Fragment implements
     }
 
     /**
-     * These literal keys are the ones VerseMultiActionModeCallback reads in onActionItemClicked.
+     * VerseMultiActionModeCallback reads these keys in onActionItemClicked.
      */
     private synchronized void updateIndices(int chapterId, int lessonId) {
         SharedPreferences sharedPreferences = getActivity().getSharedPreferences(sharedPreferencesKey, Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = sharedPreferences.edit();
-        editor.putInt("chapterID", chapterId);
-        editor.putInt("lessonID", lessonId);
+        editor.putInt(AppConstants.CHAPTER_ID_KEY, chapterId);
+        editor.putInt(AppConstants.LESSON_ID_KEY, lessonId);
         editor.commit();
     }
 
@@ -586,8 +585,8 @@ public class TeluguBibleFragment extends Fragment implements
         public boolean onActionItemClicked(ActionMode mode, MenuItem item) {
             // Chapter and lesson are read from the preferences given to the callback, not from the
             // fragment fields.
-            int chapterId = sharedPreferences.getInt("chapterID", 0);
-            int lessonId = sharedPreferences.getInt("lessonID", 1);
+            int chapterId = sharedPreferences.getInt(AppConstants.CHAPTER_ID_KEY, 0);
+            int lessonId = sharedPreferences.getInt(AppConstants.LESSON_ID_KEY, 1);
             List<Integer> selectedLists = new ArrayList<Integer>();
 
             String[] folderNames = Utility.getFolderNames(context);
@@ -653,7 +652,7 @@ public class TeluguBibleFragment extends Fragment implements
                     ListView engVersesList = dialog.findViewById(R.id.eng_verses_list);
                     ArrayAdapter<String> arrayAdapter = new ArrayAdapter<String>(context, android.R.layout.simple_list_item_1);
 
-                    List<String> jsonArray = new ParseJson(context, "engbible" + File.separator + AbstractBookActivity.folder_names[chapterId] + File.separator + lessonId + ".json").getVerses();
+                    List<String> jsonArray = new ParseJson(context, AppConstants.ENG_FOLDER_PREFIX + File.separator + AbstractBookActivity.folder_names[chapterId] + File.separator + lessonId + ".json").getVerses();
 
                     // If reading the file throws, a message is shown instead of the dialog.
                     for (int i = 0; i < jsonArray.size(); i++) {

@@ -15,6 +15,7 @@ import android.widget.ListView;
 import com.altalor.booklibrary.AbstractBookActivity;
 import com.altalor.booklibrary.R;
 import com.altalor.booklibrary.TeluguBibleFragment;
+import com.altalor.booklibrary.utils.AppConstants;
 import com.altalor.booklibrary.utils.ParseJson;
 import com.altalor.booklibrary.utils.VerseData;
 
@@ -66,9 +67,9 @@ public class ReferencesFragment extends Fragment implements AdapterView.OnItemCl
 				getResources().getString(R.string.selectedSearchData), Context.MODE_PRIVATE);
 
 		SharedPreferences.Editor editor = sharedPreferences.edit();
-		editor.putInt("chapterID", verseData.getChapterId());
-		editor.putInt("lessonID", verseData.getLessonId());
-		editor.putInt("verseId", verseData.getVerseId());
+		editor.putInt(AppConstants.CHAPTER_ID_KEY, verseData.getChapterId());
+		editor.putInt(AppConstants.LESSON_ID_KEY, verseData.getLessonId());
+		editor.putInt(AppConstants.VERSE_ID_KEY, verseData.getVerseId());
 
 		Bundle params = new Bundle();
 		params.putBoolean("isLaunchedFromSearchActivity", true);
@@ -125,7 +126,7 @@ public class ReferencesFragment extends Fragment implements AdapterView.OnItemCl
 						int index = getMatchingIndex(folder_names, chapterName);
 						try {
 							// Builds a path such as data/<folder>/3.json.
-							ParseJson parseJson = new ParseJson(context, "data" + File.separator + folder_names[index]
+							ParseJson parseJson = new ParseJson(context, AppConstants.FOLDER_PREFIX + File.separator + folder_names[index]
 									+ File.separator + lessonId + ".json");
 							verseDataList.add(new VerseData(index, lessonId, verseId, parseJson.getVerse(verseId)));
 						} catch (Exception e) {

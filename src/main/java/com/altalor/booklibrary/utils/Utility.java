@@ -216,11 +216,11 @@ public class Utility {
 
 	public static void setTextAsciiOrUnicode(Context context, Typeface typeFace, TextView textView, String unicodeStr) {
 		if (unicodeStr.length() > 0) {
-			// Decides by the first non-blank char. Codes 65-122 (A-z, plus [ \ ] ^ _ ` between
+			// Decides by the first non-blank char. 'A' to 'z' (letters, plus [ \ ] ^ _ ` between
 			// them) are shown as-is in the default font at 20sp. Anything else is converted and
 			// shown in the given font at 34sp. Empty input leaves the view unchanged.
 			int firstChar = unicodeStr.trim().charAt(0);
-			if (firstChar >= 65 && firstChar <= 122) {
+			if (firstChar >= 'A' && firstChar <= 'z') {
 				textView.setText(unicodeStr);
 				textView.setTypeface(null);
 				textView.setTextSize(TypedValue.COMPLEX_UNIT_SP, 20);
