@@ -136,8 +136,8 @@ public abstract class AbstractBookActivity extends AbstractTabCompatActivity imp
     public boolean onKeyDown(int keyCode, KeyEvent event) {
         boolean processKey = true;
         if (keyCode == KeyEvent.KEYCODE_BACK) {
-            FragmentManager ft = getFragmentManager();
-            Fragment localFragment = ft.findFragmentById(R.id.frame_container);
+            FragmentManager fm = getFragmentManager();
+            Fragment localFragment = fm.findFragmentById(R.id.frame_container);
             if (localFragment instanceof SearchFragment) {
                 processKey = ((SearchFragment) localFragment).myOnKeyDown(keyCode, event);
             }
@@ -150,7 +150,7 @@ public abstract class AbstractBookActivity extends AbstractTabCompatActivity imp
     /**
      * Switches the action bar back to its standard title and turns off custom view display.
      */
-    public void restActionBar() {
+    public void resetActionBar() {
         ActionBar actionBar = getSupportActionBar();
         actionBar.setDisplayShowCustomEnabled(false);
         actionBar.setDisplayShowTitleEnabled(true);
@@ -161,7 +161,7 @@ public abstract class AbstractBookActivity extends AbstractTabCompatActivity imp
      * Pops one entry unless home is showing, so drawer screens replace each other instead of
      * stacking.
      */
-    private void popBackStackIfnotHome() {
+    private void popBackStackIfNotHome() {
 
         if (!(fragment instanceof TeluguBibleFragment)) {
             getFragmentManager().popBackStackImmediate();
@@ -204,24 +204,24 @@ public abstract class AbstractBookActivity extends AbstractTabCompatActivity imp
             }
             fragment = new TeluguBibleFragment();
         } else if (title.equalsIgnoreCase("bookmarks")) {
-            popBackStackIfnotHome();
-            restActionBar();
+            popBackStackIfNotHome();
+            resetActionBar();
             fragment = new BookmarkFragment();
         } else if (title.equalsIgnoreCase("search")) {
-            popBackStackIfnotHome();
-            restActionBar();
+            popBackStackIfNotHome();
+            resetActionBar();
             fragment = new SearchFragment();
         } else if (title.equalsIgnoreCase("history")) {
-            popBackStackIfnotHome();
-            restActionBar();
+            popBackStackIfNotHome();
+            resetActionBar();
             fragment = new HistoryFragment();
         } else if (title.equalsIgnoreCase("settings")) {
-            popBackStackIfnotHome();
-            restActionBar();
+            popBackStackIfNotHome();
+            resetActionBar();
             fragment = new Preferences();
         } else if (title.equalsIgnoreCase("notes")) {
-            popBackStackIfnotHome();
-            restActionBar();
+            popBackStackIfNotHome();
+            resetActionBar();
             fragment = new NotesFragment();
         } else if (title.equalsIgnoreCase("go to")) {
             showBrowseDialog();

@@ -95,11 +95,11 @@ public abstract class AbstractMarkerFragment extends Fragment implements Adapter
 
     @Override
     public boolean onItemLongClick(AdapterView<?> adapterView, View view, int pos, long id) {
-        boolean isCalled = true;
+        boolean handled = true;
 
         // A long press while selecting returns false and is not consumed.
         if (cabMode != null) {
-            isCalled = false;
+            handled = false;
         } else {
             listView.setItemChecked(pos, true);
             // Taps are detached so that in multiple-choice mode they only toggle selection instead
@@ -107,7 +107,7 @@ public abstract class AbstractMarkerFragment extends Fragment implements Adapter
             listView.setOnItemClickListener(null);
             cabMode = getActivity().startActionMode(this);
         }
-        return isCalled;
+        return handled;
     }
 
 
@@ -127,7 +127,7 @@ public abstract class AbstractMarkerFragment extends Fragment implements Adapter
 
     @Override
     public boolean onActionItemClicked(ActionMode actionMode, MenuItem menuItem) {
-        boolean isCalled = true;
+        boolean handled = true;
 
         SparseBooleanArray checked = listView.getCheckedItemPositions();
         if (menuItem.getItemId() == R.id.bookmark_delete_menu) {
@@ -153,9 +153,9 @@ public abstract class AbstractMarkerFragment extends Fragment implements Adapter
             }
             actionMode.finish();
         } else {
-            isCalled = false;
+            handled = false;
         }
-        return isCalled;
+        return handled;
     }
 
     @Override

@@ -49,7 +49,7 @@ public class HistoryFragment extends Fragment implements AdapterView.OnItemClick
     }
 
     @Override
-    public void onItemClick(AdapterView<?> adapter, View v, int pos, long arg3) {
+    public void onItemClick(AdapterView<?> adapter, View v, int pos, long id) {
         //Get database cursor
         Cursor c = (Cursor) adapter.getItemAtPosition(pos);
         // The preferences file is named after the host activity's local class name, so only

@@ -185,15 +185,15 @@ public class LoadChapterTask extends AsyncTask<int[], Void, List<String>> {
                     String[] line = mLine.split("<TAB>");
                     if (line.length == 2) {
                         String[] refs = line[1].split(",");
-                        Set<String> vaerseIds = null;
+                        Set<String> verseIds = null;
                         if (refs.length >= 0) {
-                            vaerseIds = new HashSet<String>();
+                            verseIds = new HashSet<String>();
                             for (String s : refs) {
-                                vaerseIds.add(s);
+                                verseIds.add(s);
                             }
                         }
-                        if (vaerseIds != null) {
-                            prefEditor.putStringSet(line[0], vaerseIds);
+                        if (verseIds != null) {
+                            prefEditor.putStringSet(line[0], verseIds);
                         }
                     }
                 }

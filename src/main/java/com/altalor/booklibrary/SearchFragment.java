@@ -76,7 +76,7 @@ public class SearchFragment extends Fragment implements View.OnClickListener, Vi
 
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
 							 Bundle savedInstanceState) {
-		((AbstractBookActivity) getActivity()).restActionBar();
+		((AbstractBookActivity) getActivity()).resetActionBar();
 		getActivity().setTitle("Search");
 		// On return from the back stack the old rootView is returned unchanged, keeping the typed
 		// text, results and chapter selection.
@@ -141,8 +141,8 @@ public class SearchFragment extends Fragment implements View.OnClickListener, Vi
 
 			newTestamentCheckBox = rootView.findViewById(R.id.new_testament_check);
 			newTestamentCheckBox.setOnCheckedChangeListener(this);
-			SharedPreferences sharedPreferences_ = getActivity().getSharedPreferences(getActivity().getLocalClassName(), Context.MODE_PRIVATE);
-			current_cid = sharedPreferences_.getInt(AppConstants.CHAPTER_ID_KEY, 0);
+			SharedPreferences sharedPreferences = getActivity().getSharedPreferences(getActivity().getLocalClassName(), Context.MODE_PRIVATE);
+			current_cid = sharedPreferences.getInt(AppConstants.CHAPTER_ID_KEY, 0);
 
 			currentCheckBox = rootView.findViewById(R.id.current_chapter_check);
 			// current_cid comes from preferences with default 0 and must be a valid index into
@@ -430,7 +430,7 @@ public class SearchFragment extends Fragment implements View.OnClickListener, Vi
 	@Override
 	public void onKey(int primaryCode, int[] keyCodes) 
 	{
-		boolean flag = false;
+		boolean isMisplacedSign = false;
 		// 10 is newline, which starts a search, and 32 is space.
 		if (primaryCode == Keyboard.KEYCODE_DELETE) 
 		{
@@ -469,21 +469,21 @@ public class SearchFragment extends Fragment implements View.OnClickListener, Vi
 		}        
 		else
 		{
-			char ppl_val;
+			char lastChar;
 			int len=UnicodeEditBoxText.length();
 			if(len>0)
 			{
-				ppl_val = UnicodeEditBoxText.charAt(len-1);
+				lastChar = UnicodeEditBoxText.charAt(len-1);
 			}
 			else
 			{
 				// '\0' marks empty text. It lies outside the vowel-sign range, so it is matched on
 				// its own.
-				ppl_val='\0';
+				lastChar='\0';
 			}
 			// a vowel sign may not follow another vowel sign or start the text
-			flag  = (primaryCode<='\u0c4d') & (primaryCode>='\u0c3e') & ((ppl_val>='\u0c3e')&(ppl_val<='\u0c4d')|(ppl_val=='\0'));
-			if(flag==false)
+			isMisplacedSign = (primaryCode<='\u0c4d') & (primaryCode>='\u0c3e') & ((lastChar>='\u0c3e')&(lastChar<='\u0c4d')|(lastChar=='\0'));
+			if(isMisplacedSign==false)
 			{
 				UnicodeEditBoxText = UnicodeEditBoxText + (char)primaryCode;
 				editText.setText(com.altalor.booklibrary.utils.Utility.toASCII(getActivity(), UnicodeEditBoxText));
@@ -624,15 +624,14 @@ public class SearchFragment extends Fragment implements View.OnClickListener, Vi
 				lv.setAdapter(arrayAdapter);
 				if(versesdata.size() <= 0)
 				{
-					boolean isNotSelected = false;
+					boolean isAnySelected = false;
 					for(int i=0;i<folder_names.length;i++)
 					{
-						// isNotSelected ends up true when at least one chapter was selected. It
-						// picks which empty-list message appears.
-						isNotSelected |= task_states[i];
+						// Picks which empty-list message appears.
+						isAnySelected |= task_states[i];
 					}
 					TextView emptyView = rootView.findViewById(R.id.list_view_no_messages);
-					if(!isNotSelected){
+					if(!isAnySelected){
 						emptyView.setText("Choose atleast one chapter to Search.");
 					}
 					else{

@@ -468,8 +468,8 @@ public class TeluguBibleFragment extends Fragment implements
     }
 
     @Override
-    public void onItemClick(AdapterView<?> arg0, View selected, int arg2,
-                            long arg3) {
+    public void onItemClick(AdapterView<?> parent, View view, int position,
+                            long id) {
 
         boolean enable = false;
         SparseBooleanArray checkedItems = lv.getCheckedItemPositions();

@@ -37,7 +37,7 @@ public class ReferencesFragment extends Fragment implements AdapterView.OnItemCl
 
 		rootView = inflater.inflate(R.layout.references_layout, container, false);
 
-		((AbstractBookActivity) getActivity()).restActionBar();
+		((AbstractBookActivity) getActivity()).resetActionBar();
 
 		((AbstractBookActivity) getActivity()).enableDisableDrawer(false);
 		getActivity().setTitle("References");

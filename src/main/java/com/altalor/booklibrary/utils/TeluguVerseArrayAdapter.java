@@ -30,18 +30,18 @@ import com.altalor.booklibrary.notes.NotesDialog;
 public class TeluguVerseArrayAdapter extends ArrayAdapter<VerseRow> {
 
 	private final Context context;
-	private SharedPreferences _sharedPreferences;
+	private SharedPreferences defaultPreferences;
 	private Typeface teluguFont;
-	private final SharedPreferences globalPreferences;
+	private final SharedPreferences positionPreferences;
 	private final NotesDBHelper notesDBHelper;
 	private final ArrayAdapter verseArray;
 	
-	public TeluguVerseArrayAdapter(Context context, int textViewResourceId, SharedPreferences globalPreferences, NotesDBHelper notesDBHelper) {
+	public TeluguVerseArrayAdapter(Context context, int textViewResourceId, SharedPreferences positionPreferences, NotesDBHelper notesDBHelper) {
 		super(context, textViewResourceId);
 		this.context = context;
 		teluguFont = Utility.getFont(context);
-		_sharedPreferences = PreferenceManager.getDefaultSharedPreferences(getContext());
-		this.globalPreferences = globalPreferences;
+		defaultPreferences = PreferenceManager.getDefaultSharedPreferences(getContext());
+		this.positionPreferences = positionPreferences;
 		this.notesDBHelper = notesDBHelper;
 		// Kept so the anonymous click listener can pass this adapter to NotesDialog.
 		this.verseArray = this;
@@ -70,14 +70,14 @@ public class TeluguVerseArrayAdapter extends ArrayAdapter<VerseRow> {
 					// The verse id is read back from the rendered text, whose first
 					// space-delimited token is the number appended in getView. Text without such a
 					// token opens nothing, and parseInt throws if the token is not numeric.
-					int id1 = str.indexOf(' ');
-					if (id1 > 0) {
-						String idExtract = str.substring(0, id1);
+					int spaceIndex = str.indexOf(' ');
+					if (spaceIndex > 0) {
+						String idExtract = str.substring(0, spaceIndex);
 						int vid = Integer.parseInt(idExtract);
 						// When nothing is stored, the defaults are chapter 0 and lesson 1.
-						int chapterId = globalPreferences.getInt(
+						int chapterId = positionPreferences.getInt(
 								AppConstants.CHAPTER_ID_KEY, 0);
-						int lessonId = globalPreferences.getInt(
+						int lessonId = positionPreferences.getInt(
 								AppConstants.LESSON_ID_KEY, 1);
 
 						NotesDialog notesDialog = new NotesDialog(context, notesDBHelper, chapterId, lessonId, vid, verseArray, lv);
@@ -97,9 +97,9 @@ public class TeluguVerseArrayAdapter extends ArrayAdapter<VerseRow> {
 			ImageView notesTag =  viewHolder.notesTag;
 			if (verse != null) {
 				verse.setTypeface(teluguFont);
-				verse.setTextColor(_sharedPreferences.getInt("textColorPicker", Color.BLACK));
+				verse.setTextColor(defaultPreferences.getInt("textColorPicker", Color.BLACK));
 				// Text size preference is in SP; its default value comes from strings.xml.
-				verse.setTextSize(TypedValue.COMPLEX_UNIT_SP, Integer.valueOf(_sharedPreferences.getString("TextSizePref", context.getString(R.string.defaultTextSize))));				
+				verse.setTextSize(TypedValue.COMPLEX_UNIT_SP, Integer.valueOf(defaultPreferences.getString("TextSizePref", context.getString(R.string.defaultTextSize))));				
 				// Clear the recycled text first, because the number and the verse are appended to
 				// it.
 				verse.setText("");				
@@ -108,7 +108,7 @@ public class TeluguVerseArrayAdapter extends ArrayAdapter<VerseRow> {
 				// text.
 				String number = ""+ verse_item.getVerseId();
                 Spannable numberSpan = new SpannableString(number);
-                numberSpan.setSpan(new ForegroundColorSpan(_sharedPreferences.getInt("verseColorPicker", Color.MAGENTA)), 0, number.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+                numberSpan.setSpan(new ForegroundColorSpan(defaultPreferences.getInt("verseColorPicker", Color.MAGENTA)), 0, number.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
                 verse.append(numberSpan);
                 
 				// The leading space separates the number from the verse; the notes listener splits

@@ -201,10 +201,10 @@ public class Utility {
 		boolean assetsExists = false;
 	    try {
 			final AssetManager assets = context.getAssets();
-			String[] references = assets.list(dir);
+			String[] entries = assets.list(dir);
 			// A folder counts as present only if it lists at least one entry; any exception counts
 			// as absent.
-			if (references != null && references.length > 0) {
+			if (entries != null && entries.length > 0) {
 				assetsExists = true;
 			}
 		} catch (Exception e) {
