@@ -397,13 +397,11 @@ public class SearchFragment extends Fragment implements View.OnClickListener, Vi
 		// The method returns false only when this press was used to hide a visible keyboard.
 		if(keyCode == KeyEvent.KEYCODE_BACK)
 		{
+			int visibility = keyboardView.getVisibility();
+			if(visibility == View.VISIBLE)
 			{
-				int visibility = keyboardView.getVisibility();
-				if(visibility == View.VISIBLE)
-				{
-					keyboardView.setVisibility(View.INVISIBLE);
-					return false;
-				}
+				keyboardView.setVisibility(View.INVISIBLE);
+				return false;
 			}
 		}
 		return true;
